@@ -1,0 +1,5 @@
+package com.dalmenix.mod;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
