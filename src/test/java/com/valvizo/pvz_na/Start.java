@@ -1,0 +1,91 @@
+package com.valvizo.pvz_na;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start command (README), not a test: sends the launcher intent as Android does (or starts the
+ * activity named by -Dactivity), follows each activity that the app starts by itself and prints what
+ * each screen shows, until a screen waits for the user. -Dgrant=true grants the permissions the app
+ * asks for, as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("grant")) {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
+        }
+        String name = System.getProperty("activity", "");
+        Intent intent = name.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, name);
+        while (intent != null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("== no activity answers " + intent);
+                return;
+            }
+            Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            System.out.println("== " + cls.getName() + " (" + intent + ")");
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null && !activity.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(app).getNextStartedActivity();
+                if (next == null) Thread.sleep(50);
+            }
+            print(activity.getWindow().getDecorView(), "   ");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("   dialog:");
+                print(dialog.getWindow().getDecorView(), "     ");
+            }
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
+                    : shadowOf(activity).getLastRequestedPermission().permissions;
+            if (asked != null && next == null) {
+                System.out.println("   asks the user for: " + String.join(", ", asked));
+            }
+            intent = next;
+        }
+        System.out.println("== the screen above waits for the user");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        } else if (!(view instanceof ViewGroup) && view.getClass().getName().startsWith("com.")) {
+            System.out.println(indent + view.getClass().getSimpleName());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
