@@ -32,17 +32,17 @@ public class GameService extends Service {
         context = this;
 		// Each library is written to cache/assets first and then chmod'ed. The chmod needs the
 		// file to exist already.
-		Miscellaneous.写出assets资源文件(GameService.this,getCacheDir()+"/assets","liba.so");
+		写出assets资源文件(GameService.this,getCacheDir()+"/assets","liba.so");
 		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/liba.so");
-		Miscellaneous.写出assets资源文件(GameService.this,getCacheDir()+"/assets","libb.so");
+		写出assets资源文件(GameService.this,getCacheDir()+"/assets","libb.so");
 		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/libb.so");
-		Miscellaneous.写出assets资源文件(GameService.this,getCacheDir()+"/assets","libc.so");
+		写出assets资源文件(GameService.this,getCacheDir()+"/assets","libc.so");
 		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/libc.so");
-		Miscellaneous.写出assets资源文件(GameService.this,getCacheDir()+"/assets","libd.so");
+		写出assets资源文件(GameService.this,getCacheDir()+"/assets","libd.so");
 		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/libd.so");
-		Miscellaneous.写出assets资源文件(GameService.this,getCacheDir()+"/assets","libe.so");
+		写出assets资源文件(GameService.this,getCacheDir()+"/assets","libe.so");
 		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/libe.so");
-		Miscellaneous.写出assets资源文件(GameService.this,getCacheDir()+"/assets","libf.so");
+		写出assets资源文件(GameService.this,getCacheDir()+"/assets","libf.so");
 		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/libf.so");
         
 
