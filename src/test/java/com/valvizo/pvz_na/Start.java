@@ -50,11 +50,11 @@ public class Start {
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
             System.out.println("== " + cls.getName() + " (" + intent + ")");
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            Intent next = null;
+            Intent next = shadowOf(app).getNextStartedActivity();
             for (int i = 0; i < 100 && next == null && !activity.isFinishing(); i++) {
+                Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 next = shadowOf(app).getNextStartedActivity();
-                if (next == null) Thread.sleep(50);
             }
             print(activity.getWindow().getDecorView(), "   ");
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -66,13 +66,15 @@ public class Start {
                 System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
             }
             String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
-                    : shadowOf(activity).getLastRequestedPermission().permissions;
+                    : shadowOf(activity).getLastRequestedPermission().requestedPermissions;
             if (asked != null && next == null) {
                 System.out.println("   asks the user for: " + String.join(", ", asked));
             }
+            if (next == null) {
+                System.out.println(activity.isFinishing() ? "== the app closed" : "== the screen above waits for the user");
+            }
             intent = next;
         }
-        System.out.println("== the screen above waits for the user");
     }
 
     private static void print(View view, String indent) {
