@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -65,10 +66,10 @@ public class Start {
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
             }
-            String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
-                    : shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-            if (asked != null && next == null) {
-                System.out.println("   asks the user for: " + String.join(", ", asked));
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                System.out.println("   asks the user for: " + String.join(", ",
+                        next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                next = null;
             }
             if (next == null) {
                 System.out.println(activity.isFinishing() ? "== the app closed" : "== the screen above waits for the user");
@@ -81,7 +82,7 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
-        } else if (!(view instanceof ViewGroup) && view.getClass().getName().startsWith("com.")) {
+        } else if (!(view instanceof ViewGroup)) {
             System.out.println(indent + view.getClass().getSimpleName());
         }
         if (view instanceof ViewGroup) {
