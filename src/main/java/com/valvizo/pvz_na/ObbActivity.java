@@ -785,7 +785,7 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
 
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 						intentToLaunchThisActivityFromNotification,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				/**
 				 * Request to start the download
@@ -855,7 +855,7 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
         intentToLaunchThisActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-        		intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT);
+        		intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         CharSequence title = null;
         
@@ -877,13 +877,12 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
         
         final int version = Build.VERSION.SDK_INT;
         
-        Notification notification = new Notification(R.drawable.icon_pushnotification_custom, NotificationTicket, when);
         Context context = getApplicationContext();
         
         // AUTO_CANCEL removes the notification when it is tapped.
-        notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
-
-        notification.setLatestEventInfo(context, title, NotificationContent, contentIntent);
+        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon_pushnotification_custom)
+                .setTicker(NotificationTicket).setWhen(when).setAutoCancel(true)
+                .setContentTitle(title).setContentText(NotificationContent).setContentIntent(contentIntent).build();
 
         myNotificationManager.notify(NOTIFICATION_ID, notification);
         System.out.println("Sam::MonopolyClassic:: notification done");
