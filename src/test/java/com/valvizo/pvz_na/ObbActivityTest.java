@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -70,6 +71,7 @@ public class ObbActivityTest {
         ObbActivity a = start(true);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PvZDownloaderService.class.getName(), started.getComponent().getClassName());
+        shadowOf(app).clearStartedServices(); // Robolectric lists the bind there too
         service.onStartCommand(started, 0, 1);
         idle();
         return a;
@@ -253,8 +255,14 @@ public class ObbActivityTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ObbActivity a = startDownloading();
         assertEquals(a.getString(R.string.state_paused_network_unavailable), text(a, R.id.statusText));
-        shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        PendingIntent alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation;
+        alarm.send();
         idle();
         assertEquals(PvZDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        obb(54051042);
+        alarm.send();
+        idle();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -28,7 +28,7 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
     private final Messenger mServiceMessenger = DownloaderServiceMarshaller.CreateStub(this);
     private IDownloaderClient mClient;
     private int mState = IDownloaderClient.STATE_IDLE;
-    /** FLAGS_DOWNLOAD_OVER_CELLULAR once the user allows it; read by no transfer in this build. */
+    /** FLAGS_DOWNLOAD_OVER_CELLULAR once the user allows a mobile network; no transfer here reads it. */
     private int mFlags;
 
     public abstract String getPublicKey();
