@@ -9,10 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -34,6 +38,11 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // External storage as a device has it: a mounted volume with Android/data and the app's obb folder.
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.addExternalDir(storage.getPath());
+        new File(storage, "Android/data").mkdirs();
+        new File(storage, "Android/obb/" + app.getPackageName()).mkdirs();
         if (Boolean.getBoolean("grant")) {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
