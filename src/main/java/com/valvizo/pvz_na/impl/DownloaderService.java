@@ -28,8 +28,6 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
     private final Messenger mServiceMessenger = DownloaderServiceMarshaller.CreateStub(this);
     private IDownloaderClient mClient;
     private int mState = IDownloaderClient.STATE_IDLE;
-    /** FLAGS_DOWNLOAD_OVER_CELLULAR once the user allows a mobile network; no transfer here reads it. */
-    private int mFlags;
 
     public abstract String getPublicKey();
 
@@ -83,7 +81,7 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
     }
 
     public void setDownloadFlags(int flags) {
-        mFlags = flags;
+        // FLAGS_DOWNLOAD_OVER_CELLULAR allows a mobile network; no transfer runs here to use it.
     }
 
     /**
