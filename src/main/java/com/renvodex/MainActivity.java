@@ -86,8 +86,7 @@ public class MainActivity extends Activity {
         return is;
     }
     public String get_obb_fullpath(String apkpath){
-        try {
-            ZipFile zipFile = new ZipFile(apkpath);
+        try (ZipFile zipFile = new ZipFile(apkpath)) {
             Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
             while (enumeration.hasMoreElements()){
                 ZipEntry zipEntry = enumeration.nextElement();
@@ -96,7 +95,6 @@ public class MainActivity extends Activity {
                     return zipEntry.getName().replaceFirst("assets/","");
                 }
             }
-            zipFile.close();
             return null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -161,17 +159,20 @@ public class MainActivity extends Activity {
                 }
             } else { //如果是文件
                 File file = new File(dstPath + srcPath);
-                InputStream is = context.getAssets().open(srcPath);
-                BufferedInputStream ins = new BufferedInputStream(is);
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-                byte[] buff = new byte[1024 * 1];
-                int len = 0;
-                while ((len = ins.read(buff)) > 0) {
-                    out.write(buff, 0, len);
+                try (InputStream is = context.getAssets().open(srcPath);
+                     BufferedInputStream ins = new BufferedInputStream(is);
+                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+                    byte[] buff = new byte[1024 * 1];
+                    int len = 0;
+                    while ((len = ins.read(buff)) > 0) {
+                        out.write(buff, 0, len);
+                    }
+                    out.flush();
+                } catch (IOException e) {
+                    // A half-written file would pass for a complete one on the next start.
+                    file.delete();
+                    throw e;
                 }
-                out.flush();
-                out.close();
-                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,17 +33,17 @@ public class GameService extends Service {
 		// Each library is written to cache/assets first and then chmod'ed. The chmod needs the
 		// file to exist already.
 		写出assets资源文件(GameService.this,getCacheDir()+"/assets","liba.so");
-		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/liba.so");
+		Miscellaneous.RunShell("chmod 700 " + getCacheDir() + "/assets/liba.so");
 		写出assets资源文件(GameService.this,getCacheDir()+"/assets","libb.so");
-		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/libb.so");
+		Miscellaneous.RunShell("chmod 700 " + getCacheDir() + "/assets/libb.so");
 		写出assets资源文件(GameService.this,getCacheDir()+"/assets","libc.so");
-		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/libc.so");
+		Miscellaneous.RunShell("chmod 700 " + getCacheDir() + "/assets/libc.so");
 		写出assets资源文件(GameService.this,getCacheDir()+"/assets","libd.so");
-		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/libd.so");
+		Miscellaneous.RunShell("chmod 700 " + getCacheDir() + "/assets/libd.so");
 		写出assets资源文件(GameService.this,getCacheDir()+"/assets","libe.so");
-		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/libe.so");
+		Miscellaneous.RunShell("chmod 700 " + getCacheDir() + "/assets/libe.so");
 		写出assets资源文件(GameService.this,getCacheDir()+"/assets","libf.so");
-		Miscellaneous.RunShell("chmod 777 " + getCacheDir() + "/assets/libf.so");
+		Miscellaneous.RunShell("chmod 700 " + getCacheDir() + "/assets/libf.so");
         
 
         gameView = new GameView(context);
@@ -56,8 +56,6 @@ public class GameService extends Service {
      */
     public static boolean 写出assets资源文件(Context CONTEXT, String path, String file)
     {
-        InputStream _is;
-        FileOutputStream _os;
         byte[] temp =  new byte[1024];
         int i = 0;
         File _file = new File(path);
@@ -66,16 +64,12 @@ public class GameService extends Service {
             Log.e("--Method--", "copyAssetsSingleFile: cannot create directory.");
             return false;
         }
-        try {
-            _is = CONTEXT.getAssets().open(file);
-            _file = new File(_file, file);
-            _os = new FileOutputStream(_file);
+        try (InputStream _is = CONTEXT.getAssets().open(file);
+             FileOutputStream _os = new FileOutputStream(new File(_file, file))) {
             // A read may return fewer than 1024 bytes, so only the first i bytes are written.
             while ((i = _is.read(temp)) != -1) {
                 _os.write(temp, 0, i);
             }
-            _os.close();
-            _is.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -44,6 +44,7 @@ public class AndroidTools {
            m_loadingInfoStream = new FileInputStream(fileName);
            m_loadingInfo = new Properties();
            m_loadingInfo.load(m_loadingInfoStream);
+           m_loadingInfoStream.close();
 
            FileOutputStream fous;
            
@@ -57,9 +58,12 @@ public class AndroidTools {
 
 
            fous = new FileOutputStream(fileName);
-           m_loadingInfo.store(fous, null);
-           fous.flush();
-           fous.close();
+           try {
+             m_loadingInfo.store(fous, null);
+             fous.flush();
+           } finally {
+             fous.close();
+           }
            
 
            if( writeFirstTime == false ){
@@ -104,7 +108,10 @@ public class AndroidTools {
           m_loadingInfo = new Properties();
 
           try {
-		   m_loadingInfo.load(m_loadingInfoStream);
+		   if (m_loadingInfoStream != null) {
+		     m_loadingInfo.load(m_loadingInfoStream);
+		     m_loadingInfoStream.close();
+		   }
 	    } catch (IOException e) {
 		  e.printStackTrace();
 	    }

@@ -45,7 +45,8 @@ public class COPPAActivity extends Activity implements TermsListener
         		if(mEnableLogs) {
         			System.out.println("PVZ COPPAActivity onCreate *************");
         		}
-        		finish();        
+        		finish();
+        		return;
         	}
         }
         

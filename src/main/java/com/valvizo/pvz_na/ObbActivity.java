@@ -188,7 +188,7 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
 	
 	/**
 	 * Only the Expansion.indicate marker sets dataDirExists. A data directory without the marker
-	 * is first copied to internal storage and then cleared, keeping userdata, and is handled as if
+	 * is first copied to internal storage and, if the copy succeeds, cleared, keeping userdata, and is handled as if
 	 * no marker existed. In every branch a present main file launches the game; otherwise a stub
 	 * is created and the download starts. writeloadedIndicate(true) is written only when neither
 	 * the marker nor the main file exists.
@@ -209,8 +209,7 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
 		File EstablishFiles = new File(m_tools.getExternalStorageDir(), "Expansion.indicate");
 		if (!EstablishFiles.exists()){
 			System.out.println("................Expansion.indicate does not exists ................");
-			if (dataDir.exists()) {
-				copyFile();
+			if (dataDir.exists() && copyFile()) {
 				deleteFile(dataDir);
 			}
 		} else {
@@ -551,9 +550,9 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
     /**
      * Runs only when PrefCurApp.bin is missing from the internal directory. Only top-level regular
      * files whose names do not contain "monopoly" are copied; subdirectories are skipped. The
-     * first exception stops the remaining copies and is only printed.
+     * first exception stops the remaining copies, is printed and makes this return false.
      */
-    public void copyFile()
+    public boolean copyFile()
 	{
 	    try
 	    {
@@ -597,8 +596,9 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
 	catch (Exception e)
     {
             e.printStackTrace();
+            return false;
     }
-	
+	return true;
 	}
     
     /**

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +56,14 @@ public class GameMouthTest {
     }
 
     @Test
-    public void panelRunsEachCopiedProgram() {
+    public void panelRunsEachCopiedProgram() throws Exception {
         ServiceController<GameService> service = start();
         File dir = new File(service.get().getCacheDir(), "assets");
-        for (char c = 'a'; c <= 'f'; c++) assertTrue(new File(dir, "lib" + c + ".so").canExecute());
+        for (char c = 'a'; c <= 'f'; c++) {
+            File program = new File(dir, "lib" + c + ".so");
+            assertTrue(program.canExecute());
+            assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(program.toPath())));
+        }
         assertEquals(1, panels().size());
         ViewPager pager = (ViewPager) panels().get(0);
         assertEquals(6, pager.getAdapter().getCount());

@@ -143,12 +143,13 @@ public class COPPAActivityTest {
     }
 
     @Test
-    public void launcherIntentFinishesOnlyANonRootGate() {
+    public void launcherIntentFinishesOnlyANonRootGateWhichStartsNothing() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         for (boolean root : new boolean[] {true, false}) {
             ActivityController<COPPAActivity> controller = Robolectric.buildActivity(COPPAActivity.class, launcher);
             shadowOf(controller.get()).setIsTaskRoot(root);
             assertEquals(!root, controller.setup().get().isFinishing());
+            assertEquals(root, shadowOf(app).getNextStartedActivity() != null);
         }
     }
 }

@@ -184,6 +184,20 @@ public class ObbActivityTest {
     }
 
     @Test
+    public void dataThatCannotBeCopiedIsNotCleared() throws Exception {
+        dataDir.mkdirs();
+        new File(dataDir, "version.txt").createNewFile();
+        start(true);
+        assertTrue(new File(dataDir, "version.txt").exists());
+    }
+
+    @Test
+    public void markerThatCannotBeMadeReadsAsNotCopied() {
+        new File(Environment.getExternalStorageDirectory(), "Android/data").delete();
+        assertEquals("", copied(start(false)));
+    }
+
+    @Test
     public void noGoogleAccountShowsTheNoticeThenFinishes() {
         ObbActivity a = start(true);
         clickDialog(R.string.FE_NO_GP_Account);
