@@ -13,6 +13,7 @@ import com.ea.nimble.Persistence;
 import com.ea.nimble.PersistenceService;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,10 +102,14 @@ public class XPromoContentManager implements Externalizable
     {
     	synchronized (m_assets)
     	{	    	
-	    	try 
+	    	try (InputStream in = stream)
 	    	{
-				byte[] data = new byte[stream.available()];
-				stream.read(data);
+				// available() and a single read may both fall short of the whole image.
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				byte[] chunk = new byte[4096];
+				for (int count; (count = in.read(chunk)) != -1; )
+					buffer.write(chunk, 0, count);
+				byte[] data = buffer.toByteArray();
 				m_assets.put(path, data);
 				// The whole map is written out after every single asset, so loading five images
 				// saves five times.
@@ -118,7 +123,10 @@ public class XPromoContentManager implements Externalizable
     
     public boolean containsAsset(String path)
     {
-    	return m_assets.get(path) != null;
+    	synchronized (m_assets)
+    	{
+    		return m_assets.get(path) != null;
+    	}
     }
     
     public Drawable getAsset(String path)

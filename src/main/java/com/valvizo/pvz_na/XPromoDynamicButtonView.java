@@ -51,8 +51,8 @@ public class XPromoDynamicButtonView extends LinearLayout
 
     
     /**
-     * Skipped in the layout editor. The refresh receiver is registered only once, so repeated
-     * calls do not add duplicate listeners.
+     * Called on attach. Skipped in the layout editor. The refresh receiver is registered only once,
+     * so repeated calls do not add duplicate listeners; detaching unregisters it.
      */
     private void initilize()
     {
@@ -136,6 +136,7 @@ public class XPromoDynamicButtonView extends LinearLayout
 				    linearView.addView(dynamicButton);
 				    
 				    addView(linearView);
+				    m_dynamicButtonView = XPromoDynamicButtonView.this;
 				    
 				    System.out.println("[PvZApplication] .... ShowDynamicButton  addDynamicButton 5\n");                     
                 }
@@ -254,7 +255,19 @@ public class XPromoDynamicButtonView extends LinearLayout
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
+        initilize();
         refreshView();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if( m_xpromoUpdatedReceiver != null )
+        {
+            Utility.unregisterReceiver(m_xpromoUpdatedReceiver);
+            m_xpromoUpdatedReceiver = null;
+        }
     }
     
     @Override

@@ -44,8 +44,9 @@ public class XPromoScrollerView extends HorizontalScrollView
     }
     
     /**
-     * Called from the constructors, before layout, so the placeholder row gets zero minimum size.
-     * The refresh receiver is registered only once.
+     * Called from the constructors, before layout, so the placeholder row gets zero minimum size,
+     * and again on a re-attach. The refresh receiver is registered only once; detaching
+     * unregisters it.
      */
     private void initilize()
     {
@@ -241,7 +242,25 @@ public class XPromoScrollerView extends HorizontalScrollView
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
+        if( m_xpromoUpdatedReceiver == null )
+            initilize();
         refreshView();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if( m_xpromoUpdatedReceiver != null )
+        {
+            Utility.unregisterReceiver(m_xpromoUpdatedReceiver);
+            m_xpromoUpdatedReceiver = null;
+        }
+        if( m_refreshTimer != null )
+        {
+            m_refreshTimer.cancel();
+            m_refreshTimer = null;
+        }
     }
     
     @Override

@@ -33,6 +33,12 @@ class Container implements Externalizable {
     private long m_nextUpdateTime;
     
     /**
+     * For Externalizable: readExternal fills the fields when XPromo restores a container.
+     */
+    public Container() {
+    }
+
+    /**
      * Throws InvalidObjectException when the stream cannot be read or parsed as a JSON object. A
      * list key that is absent leaves that list null and its interval 0.
      */

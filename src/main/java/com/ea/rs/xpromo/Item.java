@@ -10,6 +10,7 @@ import com.ea.nimble.Network;
 import com.ea.nimble.NetworkConnectionCallback;
 import com.ea.nimble.NetworkConnectionHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Externalizable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +20,7 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +43,12 @@ public class Item implements Externalizable {
     Map<String, byte[]> m_iconData;
     
     /**
+     * For Externalizable: readExternal fills the fields when a container is restored.
+     */
+    public Item() {
+    }
+
+    /**
      * "icons" wins over "customIcon". The latter is used only when "icons" is absent. The icon
      * cache always starts empty.
      */
@@ -53,14 +61,15 @@ public class Item implements Externalizable {
             m_iconUrl = (Map<String, String>)map.get("customIcon");
         }
         m_appLinks = (Map<String, String>)map.get("links");
-        m_iconData = new HashMap<String, byte[]>();
+        m_iconData = Collections.synchronizedMap(new HashMap<String, byte[]>());
     }
     
     @Override
     public void writeExternal(ObjectOutput output) throws IOException {
-        output.writeUTF(m_promoId);
-        output.writeUTF(m_title);
-        output.writeUTF(m_description);
+        // writeObject, not writeUTF: title, description and promoId may be null.
+        output.writeObject(m_promoId);
+        output.writeObject(m_title);
+        output.writeObject(m_description);
         output.writeObject(m_iconUrl);
         output.writeObject(m_iconData);
         output.writeObject(m_appLinks);
@@ -69,9 +78,9 @@ public class Item implements Externalizable {
     @SuppressWarnings("unchecked")
     @Override
     public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
-        m_promoId = input.readUTF();
-        m_title = input.readUTF();
-        m_description = input.readUTF();
+        m_promoId = (String)input.readObject();
+        m_title = (String)input.readObject();
+        m_description = (String)input.readObject();
         m_iconUrl = (Map<String, String>)input.readObject();
         m_iconData = (Map<String, byte[]>)input.readObject();
         m_appLinks = (Map<String, String>)input.readObject();
@@ -133,10 +142,13 @@ public class Item implements Externalizable {
                     public void callback(NetworkConnectionHandle handle) {
                         Exception error = null;
                         if ((error = handle.getResponse().getError()) == null) {
-                            try {
-                                InputStream stream = handle.getResponse().getDataStream();
-                                byte[] data = new byte[stream.available()];
-                                stream.read(data);
+                            try (InputStream stream = handle.getResponse().getDataStream()) {
+                                // available() and a single read may both fall short of the whole icon.
+                                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                                byte[] chunk = new byte[4096];
+                                for (int count; (count = stream.read(chunk)) != -1; )
+                                    buffer.write(chunk, 0, count);
+                                byte[] data = buffer.toByteArray();
                                 // Only successful downloads are cached. After this, later calls
                                 // for the key are served from memory without a request.
                                 currentItem.m_iconData.put(key, data);
@@ -193,6 +205,7 @@ public class Item implements Externalizable {
                         callback.onDownloadToFile(filePath);
                     }
                     catch (Exception e) {
+                        try { output.close(); } catch (IOException closeError) {}
                         callback.onError(e);
                     }
                 }

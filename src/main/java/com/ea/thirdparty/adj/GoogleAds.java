@@ -143,6 +143,8 @@ public class GoogleAds {
             for (AdView adView : instance.banners)
             {
                 adView.pause();
+                adView.destroy();
+                instance.viewGroup.removeView(adView);
                 LOGD("AdView with ID= "+adView.getAdUnitId()+" destroyed.");
             }
             // After the lists are cleared, banners created earlier are no longer found by ID, so
@@ -153,6 +155,8 @@ public class GoogleAds {
             for (PublisherAdView adView : instance.publisherBanners)
             {
                 adView.pause();
+                adView.destroy();
+                instance.viewGroup.removeView(adView);
                 LOGD("PublisherAdView with ID= "+adView.getAdUnitId()+" destroyed.");
             }
             instance.publisherBanners.clear();
@@ -341,6 +345,7 @@ public class GoogleAds {
                 if(adView!=null) {
                     view = adView;
                     banners.remove(adView);
+                    adView.destroy();
                 }
                 else {
 
@@ -348,6 +353,7 @@ public class GoogleAds {
                     if (publisherAdView != null) {
                         view = publisherAdView;
                         publisherBanners.remove(publisherAdView);
+                        publisherAdView.destroy();
                     }
                 }
 
