@@ -50,9 +50,9 @@ public class MainActivity extends Activity {
             }
         }
     };
-    private void ToActivity(String[] n) {
+    private void ToActivity(String[] packageAndClass) {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(n[0],n[1]));
+        intent.setComponent(new ComponentName(packageAndClass[0],packageAndClass[1]));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
@@ -66,7 +66,6 @@ public class MainActivity extends Activity {
         return s;
     }
     public boolean obbIsExists(){
-        boolean is = false;
         try {
             File file = new File(getSDPath()+get_obb_fullpath(getPackageResourcePath()));
             Log.i("sjb","new sjb path="+file.toString());
@@ -74,16 +73,16 @@ public class MainActivity extends Activity {
                 Log.i("sjb","sjb already exists");
                 return true;
             }else {
-                for (File fff : getObbDir().listFiles()){
-                    Log.i("sjb","delete old obb =》"+fff);
-                    fff.delete();
+                for (File oldObb : getObbDir().listFiles()){
+                    Log.i("sjb","delete old obb =》"+oldObb);
+                    oldObb.delete();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         Log.i("sjb","sjb no exists, and unsjb");
-        return is;
+        return false;
     }
     public String get_obb_fullpath(String apkpath){
         try (ZipFile zipFile = new ZipFile(apkpath)) {
@@ -117,7 +116,7 @@ public class MainActivity extends Activity {
 
     }
 
-    public void doit(){
+    public void unpackData(){
         pd = ProgressDialog.show(MainActivity.this,"初始化","解压数据包中，请耐心等待...",true,false);
         try {
             activityinfo = getPackageManager().getActivityInfo(getComponentName(),PackageManager.GET_META_DATA);
@@ -133,8 +132,8 @@ public class MainActivity extends Activity {
                     if (!obbIsExists()){
                         long time = System.currentTimeMillis();
                         copyAssetsToDst(MainActivity.this,"Android",getSDPath());
-                        long time1 = System.currentTimeMillis() - time;
-                        Log.i("sjb","本次解压总共花费时间:"+time1);
+                        long elapsed = System.currentTimeMillis() - time;
+                        Log.i("sjb","本次解压总共花费时间:"+elapsed);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -197,11 +196,11 @@ public class MainActivity extends Activity {
                 ActivityCompat.requestPermissions(
                         activity,PERMISSIONS_STORAGE,REQUEST_EXTERNAL_STORAGE);
             }else {
-                doit();
+                unpackData();
                 return;
             }
         }else {
-            doit();
+            unpackData();
         }
     }
 
@@ -209,7 +208,7 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-            doit();
+            unpackData();
         }else {
             Toast.makeText(this, "没有获得权限", Toast.LENGTH_SHORT).show();
         }

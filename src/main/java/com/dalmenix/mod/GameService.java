@@ -18,7 +18,7 @@ public class GameService extends Service {
     private GameView gameView;
 
     @Override
-    public IBinder onBind(Intent p1) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -88,6 +88,6 @@ implements GLSurfaceView.Renderer
 
     public native void NativeOnDrawFrame();
 
-    public native void NativeOnSurfaceChanged(int un1, int un2);
+    public native void NativeOnSurfaceChanged(int width, int height);
 
 };

@@ -321,7 +321,7 @@ public class MainActivity extends Activity
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context arg0, Intent intent)
+        public void onReceive(Context context, Intent intent)
         {
             if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED))
             {
