@@ -115,8 +115,7 @@ class DisplayAndroidDelegate
         }
         else
         {
-            // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which leaves the orientation to the system.
-            androidOrientation = -1;
+            androidOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             Log("Request invalid orientation");
         }
 
@@ -228,19 +227,18 @@ class DisplayAndroidDelegate
         }
     }
 
-    public void BringToFront(View view)
+    public void BringToFront(final View view)
     {
         Log("DisplayAndroidDelegate.BringToFront()");
         if (view != null)
         {
-            final View kView = view;
             Runnable uiThreadRunnable = new Runnable() 
             {
                 public void run()
                 {
                     Log("DisplayAndroidDelegate.BringToFront().run()");
                     // Moves the view to the end of the child list so it draws on top.
-                    MainActivity.instance.mRelativeLayout.bringChildToFront(kView);
+                    MainActivity.instance.mRelativeLayout.bringChildToFront(view);
                     notifyUiThreadOperationCompleted();
                 }
             };
