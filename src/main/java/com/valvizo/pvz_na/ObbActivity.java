@@ -206,8 +206,8 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
 		m_tools = new AndroidTools(mInstance);
 
 		File dataDir = new File(m_tools.getExternalStorageDir());
-		File EstablishFiles = new File(m_tools.getExternalStorageDir(), "Expansion.indicate");
-		if (!EstablishFiles.exists()){
+		File indicateFile = new File(m_tools.getExternalStorageDir(), "Expansion.indicate");
+		if (!indicateFile.exists()){
 			System.out.println("................Expansion.indicate does not exists ................");
 			if (dataDir.exists() && copyFile()) {
 				deleteFile(dataDir);
@@ -279,7 +279,7 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
         mProgressFraction = (TextView) findViewById(R.id.statusText);
         mProgressPercent = (TextView) findViewById(R.id.progressText);
         mMessageText = (TextView)findViewById(R.id.messageText);
-        mMessageView = (View)findViewById(R.id.messageView);
+        mMessageView = findViewById(R.id.messageView);
         mDashboard = findViewById(R.id.progressView);
         
         mPauseButton = (Button) findViewById(R.id.pauseButton);
@@ -540,8 +540,7 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
                               deleteFile(flist[i]);
                       System.out.println("................ Inside " + flist[i].getName() + "/................");
                       } else {
-                              File del = new File(flist[i].getPath());
-                              System.out.println("................"+ del.getName() + " --> " +del.delete()+"................");
+                              System.out.println("................"+ flist[i].getName() + " --> " +flist[i].delete()+"................");
                       }
               }
       }
@@ -557,7 +556,6 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
 	    try
 	    {
 	        File src_Dir = new File(m_tools.getExternalStorageDir() + "/files");
-	        File dst_Dir = new File(m_tools.getInternalDataDir());
 
 	        File[] src_list = src_Dir.listFiles();
 
@@ -571,12 +569,11 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
 
                         if (!src_list[i].getName().contains("monopoly") && !src_list[i].isDirectory()) 
                         {
-                                File Src = new File(src_list[i].getAbsolutePath());
                                 File Dst = new File(m_tools.getInternalDataDir() + "/" + src_list[i].getName());
 
                                 System.out.println("Max copying................" + src_list[i].getName());
 
-                                FileChannel inChannel = new FileInputStream(Src).getChannel();
+                                FileChannel inChannel = new FileInputStream(src_list[i]).getChannel();
                                 FileChannel outChannel = new FileOutputStream(Dst).getChannel();
 
                                 // The whole file is copied in one call. FileOutputStream replaces
@@ -617,10 +614,9 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
                 isMain,
                 getVersionCode());
         Log.v(LOG_TAG, "ExpansionAPKFileName ............................." + fileName + ".............................54051042");
-        // Helpers.doesFileExist also compares the file length, so this must equal the exact byte
-        // size of the main expansion file. A file of any other length counts as not delivered.
-        long fileSize = 54051042;
-        return Helpers.doesFileExist(this, fileName, fileSize, false);
+        // Helpers.doesFileExist also compares the length: a file of any other size counts as not
+        // delivered.
+        return Helpers.doesFileExist(this, fileName, Constants.MAIN_FILE_SIZE, false);
     }
 
 	/**
@@ -875,8 +871,6 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
         
         long when = System.currentTimeMillis();
         
-        final int version = Build.VERSION.SDK_INT;
-        
         Context context = getApplicationContext();
         
         // AUTO_CANCEL removes the notification when it is tapped.
@@ -894,12 +888,12 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void setupSystemUiVisibility() {
-        if (isAtLeastAPI(19)) {
+        if (isAtLeastAPI(Build.VERSION_CODES.KITKAT)) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
-        if (isAtLeastAPI(14)){
+        if (isAtLeastAPI(Build.VERSION_CODES.ICE_CREAM_SANDWICH)){
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                     new View.OnSystemUiVisibilityChangeListener() {
                         @Override
@@ -927,7 +921,7 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void run() {
-            if (isAtLeastAPI(19)) {
+            if (isAtLeastAPI(Build.VERSION_CODES.KITKAT)) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -936,7 +930,7 @@ public class ObbActivity extends Activity implements IDownloaderClient, Activity
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
-            else if (isAtLeastAPI(14)){
+            else if (isAtLeastAPI(Build.VERSION_CODES.ICE_CREAM_SANDWICH)){
             	// Low profile is applied only when it is not already set.
             	if ((getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE) != View.SYSTEM_UI_FLAG_LOW_PROFILE)
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
