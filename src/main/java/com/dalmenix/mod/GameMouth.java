@@ -42,7 +42,6 @@ public class GameMouth {
 
     public static void startGameService()
     {
-        Context ctx = GameMouth.context;
         Class<?> cls = null;
         try{
             // A missing class becomes an unchecked NoClassDefFoundError, so callers need no try
@@ -51,20 +50,19 @@ public class GameMouth {
         }catch(ClassNotFoundException e){
             throw new NoClassDefFoundError(e.getMessage());
         }
-        Intent intent = new Intent(ctx,cls);
+        Intent intent = new Intent(GameMouth.context,cls);
         GameMouth.context.startService(intent);
     }
     
     public static void stopGameService()
     {
-        Context ctx = GameMouth.context;
         Class<?> cls = null;
         try{
             cls = Class.forName("com.dalmenix.mod.GameService");
         }catch(ClassNotFoundException e){
             throw new NoClassDefFoundError(e.getMessage());
         }
-        Intent intent = new Intent(ctx,cls);
+        Intent intent = new Intent(GameMouth.context,cls);
         GameMouth.context.stopService(intent);
     }
 }
