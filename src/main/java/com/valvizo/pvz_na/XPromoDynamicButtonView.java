@@ -46,7 +46,7 @@ public class XPromoDynamicButtonView extends LinearLayout
     public XPromoDynamicButtonView(Context context)
     {
         super(context);
-        this.setOrientation(0);
+        this.setOrientation(HORIZONTAL);
     }
 
     
@@ -70,7 +70,7 @@ public class XPromoDynamicButtonView extends LinearLayout
                     refreshView();
                 }
             };
-            Utility.registerReceiver("com.ea.notification.xpromo.items.refreshed", m_xpromoUpdatedReceiver);
+            Utility.registerReceiver(XPromo.NOTIFICATION_ITEMS_REFRESHED, m_xpromoUpdatedReceiver);
         }
     }
     
@@ -125,11 +125,10 @@ public class XPromoDynamicButtonView extends LinearLayout
 		            LinearLayout linearView = new LinearLayout(getContext());
 				    linearView.setMinimumHeight(height);
 				    linearView.setMinimumWidth(width);
-				    linearView.setOrientation(0);
+				    linearView.setOrientation(HORIZONTAL);
 				    
 				    XPromoButtonIcon dynamicButton = new XPromoButtonIcon(getContext(), feature);
 				    System.out.println("[PvZApplication] .... ShowDynamicButton  addDynamicButton 6\n");                     
-				    MarginLayoutParams iconLayout = new ViewGroup.MarginLayoutParams(width, height);
 				    dynamicButton.setLayoutParams(dynamicButtonLayout);
 				    dynamicButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				                     
@@ -150,7 +149,7 @@ public class XPromoDynamicButtonView extends LinearLayout
      */
     private void initlize(int width, int height)
     {
-	    setCurvedEdgesOn(this, 0);
+	    setCurvedEdgesOn(this, Color.TRANSPARENT);
 		
 	    setBackgroundColor(Color.TRANSPARENT);
 	        
@@ -226,7 +225,7 @@ public class XPromoDynamicButtonView extends LinearLayout
 		        // gives 70 px buttons.
 		        linearView.setMinimumHeight(height-30);
 		        linearView.setMinimumWidth(width);
-		        linearView.setOrientation(0);
+		        linearView.setOrientation(HORIZONTAL);
 		        
 		        boolean bHaveIcon = false;
 		        for (Item feature : buttonItems)

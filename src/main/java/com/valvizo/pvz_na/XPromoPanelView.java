@@ -28,7 +28,7 @@ public class XPromoPanelView extends LinearLayout
     public XPromoPanelView(Context context)
     {
         super(context);
-        this.setOrientation(0);
+        this.setOrientation(HORIZONTAL);
     }
 
     

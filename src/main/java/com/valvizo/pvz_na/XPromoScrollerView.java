@@ -61,7 +61,7 @@ public class XPromoScrollerView extends HorizontalScrollView
         LinearLayout linearView = new LinearLayout(getContext());
         linearView.setMinimumHeight(height);
         linearView.setMinimumWidth(width);
-        linearView.setOrientation(0);
+        linearView.setOrientation(LinearLayout.HORIZONTAL);
         addView(linearView);
         scrollTo(0, 0);
         if( m_xpromoUpdatedReceiver == null )
@@ -74,7 +74,7 @@ public class XPromoScrollerView extends HorizontalScrollView
                     refreshView();
                 }
             };
-            Utility.registerReceiver("com.ea.notification.xpromo.items.refreshed", m_xpromoUpdatedReceiver);
+            Utility.registerReceiver(XPromo.NOTIFICATION_ITEMS_REFRESHED, m_xpromoUpdatedReceiver);
         }
     }
     
@@ -108,7 +108,7 @@ public class XPromoScrollerView extends HorizontalScrollView
                 LinearLayout linearView = new LinearLayout(getContext());
                 linearView.setMinimumHeight(height);
                 linearView.setMinimumWidth(width);
-                linearView.setOrientation(0);
+                linearView.setOrientation(LinearLayout.HORIZONTAL);
                 addView(linearView);
                 // The empty row is added before this early return, so old icons are cleared even
                 // when there are no items.

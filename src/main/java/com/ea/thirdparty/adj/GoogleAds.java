@@ -187,22 +187,22 @@ public class GoogleAds {
      * unrecognised bits, such as 64, returns 0 rather than CENTER.
      */
     private int getGravityFromInt(int gravityValue) {
-        int tmp = 0;
+        int gravity = 0;
         if (gravityValue == 0)
             return Gravity.CENTER;
         if ((gravityValue & VCENTER) != 0)
-            tmp |= Gravity.CENTER_VERTICAL;
+            gravity |= Gravity.CENTER_VERTICAL;
         else if ((gravityValue & BOTTOM) != 0)
-            tmp |= Gravity.BOTTOM;
+            gravity |= Gravity.BOTTOM;
         else if ((gravityValue & TOP) != 0)
-            tmp |= Gravity.TOP;
+            gravity |= Gravity.TOP;
         if ((gravityValue & HCENTER) != 0)
-            tmp |= Gravity.CENTER_HORIZONTAL;
+            gravity |= Gravity.CENTER_HORIZONTAL;
         else if ((gravityValue & LEFT) != 0)
-            tmp |= Gravity.LEFT;
+            gravity |= Gravity.LEFT;
         else if ((gravityValue & RIGHT) != 0)
-            tmp |= Gravity.RIGHT;
-        return tmp;
+            gravity |= Gravity.RIGHT;
+        return gravity;
     }
 
     //////////////////////////
